@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit API's CommandSender; as itself it is the server's console, which holds every permission.
+package org.bukkit.command;
+
+import org.bukkit.Bukkit;
+
+public class CommandSender {
+    private final String name;
+
+    public CommandSender(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void sendMessage(String message) {
+        Bukkit.getServer().print(message);
+    }
+
+    public boolean hasPermission(String permission) {
+        return true;
+    }
+}
